@@ -6,6 +6,7 @@ import com.mx.solnevik.core.R
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraOptions
 import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
 
 class CameraUI : AppCompatActivity() {
 
@@ -16,11 +17,11 @@ class CameraUI : AppCompatActivity() {
         setContentView(R.layout.camera_ui_component)
         findViewById<CameraView>(R.id.cameraUI).setLifecycleOwner(this)
         findViewById<CameraView>(R.id.cameraUI).addCameraListener(object : CameraListener() {
-            override fun onCameraOpened(options: CameraOptions?) {
+            override fun onCameraOpened(options: CameraOptions) {
                 println("Open camera")
             }
 
-            override fun onPictureTaken(jpeg: ByteArray?) {
+            override fun onPictureTaken(result: PictureResult) {
                 println("Take picture camera")
             }
         })
@@ -28,14 +29,14 @@ class CameraUI : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Paired with stop in onPause, so the camera runs only while the activity is in the
+        // Paired with close in onPause, so the camera runs only while the activity is in the
         // foreground.
-        findViewById<CameraView>(R.id.cameraUI).start()
+        findViewById<CameraView>(R.id.cameraUI).open()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<CameraView>(R.id.cameraUI).stop()
+        findViewById<CameraView>(R.id.cameraUI).close()
     }
 
     override fun onDestroy() {

@@ -1,0 +1,83 @@
+package com.mx.solnevik.core.ui.fragments
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.DialogFragment
+import com.mx.solnevik.core.R
+import com.mx.solnevik.core.hostActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AlertAndLoaderDialogTest {
+    private val host = hostActivity()
+    private val actions = mutableListOf<Boolean>()
+
+    private fun show(fragment: DialogFragment): View {
+        fragment.show(host.supportFragmentManager, "dialog")
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment.requireView()
+    }
+
+    private fun View.headerColor() = (findViewById<View>(R.id.llHeader).background as ColorDrawable).color
+
+    @Test
+    fun alertAcceptReportsTrueAndCloses() {
+        val fragment = GenericAlertDialogFragment("Title", "Message", null, "OK") { actions += it }
+        val view = show(fragment)
+
+        assertEquals("Title", view.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("Message", view.findViewById<TextView>(R.id.tvMessage).text.toString())
+        assertEquals(View.GONE, view.findViewById<Button>(R.id.btnCancel).visibility)
+        assertEquals(Color.parseColor("#595B5D"), view.headerColor())
+
+        view.findViewById<Button>(R.id.btnAccept).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), actions)
+        assertFalse(fragment.isAdded)
+    }
+
+    @Test
+    fun alertCancelReportsFalseAndTakesPrimaryColour() {
+        val fragment = GenericAlertDialogFragment("Title", "Message", "No", "OK", Color.BLUE) { actions += it }
+        val view = show(fragment)
+        val cancel = view.findViewById<Button>(R.id.btnCancel)
+
+        assertEquals(View.VISIBLE, cancel.visibility)
+        assertEquals(Color.BLUE, view.headerColor())
+        cancel.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false), actions)
+    }
+
+    @Test
+    fun loaderTakesColourAndIgnoresBackPress() {
+        val fragment = ProgressDialogFragment(Color.RED, false)
+        val view = show(fragment)
+
+        assertEquals(Color.RED, view.findViewById<CardView>(R.id.cvAnimContainer).cardBackgroundColor.defaultColor)
+        fragment.dialog!!.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragment.dialog!!.isShowing)
+    }
+
+    @Test
+    fun cancelableLoaderClosesOnBackPress() {
+        val fragment = ProgressDialogFragment(null, true)
+        show(fragment)
+
+        fragment.dialog!!.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(fragment.isAdded)
+    }
+}
