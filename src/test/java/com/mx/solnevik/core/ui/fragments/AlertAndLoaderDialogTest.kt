@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.fragment.app.DialogFragment
 import com.mx.solnevik.core.R
 import com.mx.solnevik.core.hostActivity
+import com.mx.solnevik.core.showDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,18 +23,12 @@ class AlertAndLoaderDialogTest {
     private val host = hostActivity()
     private val actions = mutableListOf<Boolean>()
 
-    private fun show(fragment: DialogFragment): View {
-        fragment.show(host.supportFragmentManager, "dialog")
-        shadowOf(Looper.getMainLooper()).idle()
-        return fragment.requireView()
-    }
-
     private fun View.headerColor() = (findViewById<View>(R.id.llHeader).background as ColorDrawable).color
 
     @Test
     fun alertAcceptReportsTrueAndCloses() {
         val fragment = GenericAlertDialogFragment("Title", "Message", null, "OK") { actions += it }
-        val view = show(fragment)
+        val view = host.showDialog(fragment).requireView()
 
         assertEquals("Title", view.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("Message", view.findViewById<TextView>(R.id.tvMessage).text.toString())
@@ -50,7 +44,7 @@ class AlertAndLoaderDialogTest {
     @Test
     fun alertCancelReportsFalseAndTakesPrimaryColour() {
         val fragment = GenericAlertDialogFragment("Title", "Message", "No", "OK", Color.BLUE) { actions += it }
-        val view = show(fragment)
+        val view = host.showDialog(fragment).requireView()
         val cancel = view.findViewById<Button>(R.id.btnCancel)
 
         assertEquals(View.VISIBLE, cancel.visibility)
@@ -63,7 +57,7 @@ class AlertAndLoaderDialogTest {
     @Test
     fun loaderTakesColourAndIgnoresBackPress() {
         val fragment = ProgressDialogFragment(Color.RED, false)
-        val view = show(fragment)
+        val view = host.showDialog(fragment).requireView()
 
         assertEquals(Color.RED, view.findViewById<CardView>(R.id.cvAnimContainer).cardBackgroundColor.defaultColor)
         fragment.dialog!!.onBackPressed()
@@ -74,7 +68,7 @@ class AlertAndLoaderDialogTest {
     @Test
     fun cancelableLoaderClosesOnBackPress() {
         val fragment = ProgressDialogFragment(null, true)
-        show(fragment)
+        host.showDialog(fragment)
 
         fragment.dialog!!.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

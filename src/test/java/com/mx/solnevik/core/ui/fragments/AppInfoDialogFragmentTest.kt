@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import com.mx.solnevik.core.R
 import com.mx.solnevik.core.hostActivity
+import com.mx.solnevik.core.showDialog
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import org.junit.Assert.assertEquals
@@ -24,12 +25,6 @@ import org.robolectric.shadows.ShadowWifiInfo
 @RunWith(RobolectricTestRunner::class)
 class AppInfoDialogFragmentTest {
     private val host = hostActivity()
-
-    private fun show(fragment: AppInfoDialogFragment): View {
-        fragment.show(host.supportFragmentManager, "info")
-        shadowOf(Looper.getMainLooper()).idle()
-        return fragment.requireView()
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -50,7 +45,7 @@ class AppInfoDialogFragmentTest {
             .firstOrNull { it is Inet4Address && !it.isLoopbackAddress }?.hostAddress ?: ""
 
         val fragment = AppInfoDialogFragment("Demo", "com.example.demo", R.drawable.ic_audio, "1.2.3")
-        val view = show(fragment)
+        val view = host.showDialog(fragment).requireView()
 
         assertEquals("Demo", view.text(R.id.tvAppName))
         assertEquals("1.2.3", view.text(R.id.tvVersionName))
@@ -73,8 +68,8 @@ class AppInfoDialogFragmentTest {
 
     @Test
     fun bodyTextColourReachesEveryLabelAndDivider() {
-        val view = show(AppInfoDialogFragment("Demo", "com.example.demo", R.drawable.ic_audio, "1.2.3",
-            Color.BLACK, Color.WHITE, Color.BLUE))
+        val view = host.showDialog(AppInfoDialogFragment("Demo", "com.example.demo", R.drawable.ic_audio, "1.2.3",
+            Color.BLACK, Color.WHITE, Color.BLUE)).requireView()
 
         for (id in listOf(R.id.tvVersionName, R.id.tvPackageName, R.id.tvIPTitle, R.id.tvIPValue,
                 R.id.tvSSIDTitle, R.id.tvSSIDValue, R.id.tvMACTitle, R.id.tvMACValue, R.id.tvRAMTotalTitle,

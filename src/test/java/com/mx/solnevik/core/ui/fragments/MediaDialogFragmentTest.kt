@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.mx.solnevik.core.R
 import com.mx.solnevik.core.hostActivity
+import com.mx.solnevik.core.showDialog
 import com.mx.solnevik.core.ui.fragments.listeners.MediaDialogListener
 import java.io.IOException
 import org.junit.Assert.assertEquals
@@ -33,12 +34,6 @@ class MediaDialogFragmentTest {
         override fun onDismissMediaDialog() { heard += "dismiss" }
     }
 
-    private fun show(fragment: MediaDialogFragment): MediaDialogFragment {
-        fragment.show(host.supportFragmentManager, "media")
-        shadowOf(Looper.getMainLooper()).idle()
-        return fragment
-    }
-
     private fun <T : View> MediaDialogFragment.view(id: Int): T = dialog!!.findViewById<T>(id)!!
 
     @Test
@@ -58,7 +53,7 @@ class MediaDialogFragmentTest {
     @Test
     fun barsSetMusicVolumeAndManualBrightness() {
         val audioManager = host.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val fragment = show(MediaDialogFragment.newInstance(host, listener))
+        val fragment = host.showDialog(MediaDialogFragment.newInstance(host, listener))
 
         assertEquals(host.getString(R.string.media_dialog_title), fragment.view<TextView>(R.id.tvTitleDialog).text.toString())
         assertEquals(host.getString(R.string.media_dialog_extra), fragment.view<Button>(R.id.btnExtraButton).text.toString())
@@ -75,7 +70,7 @@ class MediaDialogFragmentTest {
 
     @Test
     fun extraKeepsDialogOpenAndAcceptClosesIt() {
-        val fragment = show(MediaDialogFragment.newInstance(host, listener))
+        val fragment = host.showDialog(MediaDialogFragment.newInstance(host, listener))
 
         fragment.view<Button>(R.id.btnExtraButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -90,7 +85,7 @@ class MediaDialogFragmentTest {
 
     @Test
     fun customValuesWithoutExtraTitleHideTheExtraButton() {
-        val fragment = show(MediaDialogFragment.newInstanceWithValues(
+        val fragment = host.showDialog(MediaDialogFragment.newInstanceWithValues(
             host, "Sound", R.drawable.ic_audio, R.drawable.ic_brightness, true, null, listener))
 
         assertEquals("Sound", fragment.view<TextView>(R.id.tvTitleDialog).text.toString())
