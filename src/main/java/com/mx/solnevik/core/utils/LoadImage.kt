@@ -40,14 +40,10 @@ class LoadImage(
     }
 
     /**
-     * An intermediate image that arrives first reports false, so the later final image no longer
-     * calls onLoaded.
+     * An intermediate image is not the end of the load: the final image or a failure answers.
      */
     override fun onIntermediateImageSet(id: String?, imageInfo: ImageInfo?) {
-        if (!answered) {
-            answered = true
-            onLoaded(false)
-        }
+        // No aplica.
     }
 
     override fun onIntermediateImageFailed(id: String?, throwable: Throwable?) {

@@ -34,6 +34,17 @@ class AppInfoDialogFragment(
     private var dialogWidth: Int = 0
     private var dialogHeigth: Int = 0
 
+    /** For the fragment manager, which rebuilds fragments through a no-argument constructor. */
+    constructor() : this("", "", 0, "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept through rotation with the caller's values. A copy that the system rebuilds after
+        // the process died has lost them, so it closes.
+        retainInstance = true
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,

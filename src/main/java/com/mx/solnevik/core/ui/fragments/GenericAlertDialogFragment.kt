@@ -35,6 +35,17 @@ class GenericAlertDialogFragment(
      */
     private var action: Boolean = true
 
+    /** For the fragment manager, which rebuilds fragments through a no-argument constructor. */
+    constructor() : this("", "", null, "", onAction = {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept through rotation with the caller's values and callback. A copy that the system
+        // rebuilds after the process died has lost them, so it closes.
+        retainInstance = true
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -131,10 +142,11 @@ class GenericAlertDialogFragment(
     }
 
     /**
-     * Runs on every dismissal and reports the last button pressed.
+     * Runs on every dismissal and reports the last button pressed. A rotation, which keeps the
+     * dialog, reports nothing.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        onAction(action)
+        if (activity?.isChangingConfigurations != true) onAction(action)
     }
 }

@@ -207,8 +207,8 @@ public class MediaDialogFragment extends DialogFragment {
         tempVLPercentage =  ((double)(1 * currentVolume) / ((double)1 * maxVolume) )* 100;
         // The cast truncates. For example, volume 7 of max 15 gives 46.67, which becomes 46.
         totalVolumePercentage = (int) tempVLPercentage;
-        // setProgress fires onProgressChanged, so this also writes a volume back to the stream. 46
-        // of 15 gives 6.9, which is set as 6.
+        // setProgress fires onProgressChanged, but the listener writes only the user's changes, so
+        // the stream keeps its volume.
         audioBar.setProgress(totalVolumePercentage);
 
     }
@@ -233,7 +233,7 @@ public class MediaDialogFragment extends DialogFragment {
         tempBRPercentage =  ((double)((1 * currentBrightness) / (double)255)) * 100;
         // The cast truncates. For example, brightness 128 gives 50.19, which becomes 50.
         totalBrightnessPercentage = (int) tempBRPercentage;
-        // This also fires the brightness listener, which writes 2.55 * 50 = 127.5, stored as 127.
+        // This also fires the brightness listener, which writes only the user's changes.
         brightnessBar.setProgress(totalBrightnessPercentage);
 
     }
@@ -265,7 +265,7 @@ public class MediaDialogFragment extends DialogFragment {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
-                    setMediaVolumeProgress(i);
+                    if (b) setMediaVolumeProgress(i);
 
                 }
 
@@ -284,6 +284,7 @@ public class MediaDialogFragment extends DialogFragment {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
+                    if (!b) return;
                     // Maps progress 0-100 onto the 0-255 brightness range. For example, 40 gives
                     // 102.0, and 100 gives 255.
                     tempBRPercentage =  2.55 * i;

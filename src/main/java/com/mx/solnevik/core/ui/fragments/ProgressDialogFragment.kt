@@ -19,6 +19,17 @@ class ProgressDialogFragment(private val bcgAnimColor: Int?, private val isCance
 ) : DialogFragment() {
     private var rootView: View? = null
 
+    /** For the fragment manager, which rebuilds fragments through a no-argument constructor. */
+    constructor() : this(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept through rotation with the caller's values. A copy that the system rebuilds after
+        // the process died has lost them, so it closes.
+        retainInstance = true
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

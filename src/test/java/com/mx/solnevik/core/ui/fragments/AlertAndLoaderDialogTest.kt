@@ -2,6 +2,7 @@ package com.mx.solnevik.core.ui.fragments
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -9,6 +10,8 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.mx.solnevik.core.R
 import com.mx.solnevik.core.hostActivity
+import com.mx.solnevik.core.hostController
+import com.mx.solnevik.core.showAndRotate
 import com.mx.solnevik.core.showDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,9 +29,9 @@ class AlertAndLoaderDialogTest {
     private fun View.headerColor() = (findViewById<View>(R.id.llHeader).background as ColorDrawable).color
 
     @Test
-    fun alertAcceptReportsTrueAndCloses() {
-        val fragment = GenericAlertDialogFragment("Title", "Message", null, "OK") { actions += it }
-        val view = host.showDialog(fragment).requireView()
+    fun alertAcceptAfterRotationReportsTrueAndCloses() {
+        val fragment = showAndRotate(GenericAlertDialogFragment("Title", "Message", null, "OK") { actions += it })
+        val view = fragment.requireView()
 
         assertEquals("Title", view.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("Message", view.findViewById<TextView>(R.id.tvMessage).text.toString())
@@ -55,14 +58,29 @@ class AlertAndLoaderDialogTest {
     }
 
     @Test
-    fun loaderTakesColourAndIgnoresBackPress() {
-        val fragment = ProgressDialogFragment(Color.RED, false)
-        val view = host.showDialog(fragment).requireView()
+    fun loaderKeepsColourThroughRotationAndIgnoresBackPress() {
+        val fragment = showAndRotate(ProgressDialogFragment(Color.RED, false))
+        val view = fragment.requireView()
 
         assertEquals(Color.RED, view.findViewById<CardView>(R.id.cvAnimContainer).cardBackgroundColor.defaultColor)
         fragment.dialog!!.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(fragment.dialog!!.isShowing)
+    }
+
+    @Test
+    fun dialogsRestoredAfterTheProcessDiedCloseWithoutCrashing() {
+        val host = hostController()
+        listOf(GenericAlertDialogFragment("Title", "Message", null, "OK") { actions += it }, ProgressDialogFragment(Color.RED),
+            AppInfoDialogFragment("Demo", "com.example.demo", R.drawable.ic_audio, "1.2.3"))
+            .forEachIndexed { i, dialog -> dialog.show(host.get().supportFragmentManager, "dialog$i") }
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = Bundle().also { host.pause().stop().saveInstanceState(it) }
+
+        val restored = hostController(state).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), restored.supportFragmentManager.fragments)
+        assertEquals(emptyList<Boolean>(), actions)
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import com.mx.solnevik.core.R
 import com.mx.solnevik.core.hostActivity
+import com.mx.solnevik.core.showAndRotate
 import com.mx.solnevik.core.showDialog
 import java.net.Inet4Address
 import java.net.NetworkInterface
@@ -67,8 +68,8 @@ class AppInfoDialogFragmentTest {
     }
 
     @Test
-    fun bodyTextColourReachesEveryLabelAndDivider() {
-        val view = host.showDialog(AppInfoDialogFragment("Demo", "com.example.demo", R.drawable.ic_audio, "1.2.3",
+    fun afterRotationBodyTextColourReachesEveryLabelAndDivider() {
+        val view = showAndRotate(AppInfoDialogFragment("Demo", "com.example.demo", R.drawable.ic_audio, "1.2.3",
             Color.BLACK, Color.WHITE, Color.BLUE)).requireView()
 
         for (id in listOf(R.id.tvVersionName, R.id.tvPackageName, R.id.tvIPTitle, R.id.tvIPValue,

@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.SeekBar
@@ -34,6 +35,8 @@ class MediaDialogFragmentTest {
         override fun onDismissMediaDialog() { heard += "dismiss" }
     }
 
+    private fun SeekBar.press(key: Int) = onKeyDown(key, KeyEvent(KeyEvent.ACTION_DOWN, key))
+
     private fun <T : View> MediaDialogFragment.view(id: Int): T = dialog!!.findViewById<T>(id)!!
 
     @Test
@@ -51,19 +54,24 @@ class MediaDialogFragmentTest {
     }
 
     @Test
-    fun barsSetMusicVolumeAndManualBrightness() {
+    fun openingKeepsVolumeAndBrightnessAndTheUsersBarsSetThem() {
         val audioManager = host.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        Settings.System.putInt(host.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
         val fragment = host.showDialog(MediaDialogFragment.newInstance(host, listener))
 
         assertEquals(host.getString(R.string.media_dialog_title), fragment.view<TextView>(R.id.tvTitleDialog).text.toString())
         assertEquals(host.getString(R.string.media_dialog_extra), fragment.view<Button>(R.id.btnExtraButton).text.toString())
-
-        fragment.view<SeekBar>(R.id.seekAudio).progress = 50
-        assertEquals(15, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(46, fragment.view<SeekBar>(R.id.seekAudio).progress)
+        assertEquals(50, fragment.view<SeekBar>(R.id.seekBrightness).progress)
         assertEquals(7, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(128, Settings.System.getInt(host.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
 
-        fragment.view<SeekBar>(R.id.seekBrightness).progress = 40
-        assertEquals(102, Settings.System.getInt(host.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
+        // A key press moves a bar one step, as the user's change: 45% of 15 is 6, 51% of 255 is 130.
+        fragment.view<SeekBar>(R.id.seekAudio).press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(6, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+        fragment.view<SeekBar>(R.id.seekBrightness).press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(130, Settings.System.getInt(host.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
             Settings.System.getInt(host.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
     }
