@@ -57,8 +57,6 @@ public class MediaDialogFragment extends DialogFragment {
     private int totalVolumePercentage;
     private int totalBrightnessPercentage;
     private int currentBrightness;
-    private double tempVLPercentage;
-    private double tempBRPercentage;
 
 
     /**
@@ -204,9 +202,8 @@ public class MediaDialogFragment extends DialogFragment {
 
 
         ///Set current Audio value to the system audio bar
-        tempVLPercentage =  ((double)(1 * currentVolume) / ((double)1 * maxVolume) )* 100;
         // The cast truncates. For example, volume 7 of max 15 gives 46.67, which becomes 46.
-        totalVolumePercentage = (int) tempVLPercentage;
+        totalVolumePercentage = (int) ((double) currentVolume / maxVolume * 100);
         // setProgress fires onProgressChanged, but the listener writes only the user's changes, so
         // the stream keeps its volume.
         audioBar.setProgress(totalVolumePercentage);
@@ -230,9 +227,8 @@ public class MediaDialogFragment extends DialogFragment {
 
 
         //Set current Brightness value to the brightness bar
-        tempBRPercentage =  ((double)((1 * currentBrightness) / (double)255)) * 100;
         // The cast truncates. For example, brightness 128 gives 50.19, which becomes 50.
-        totalBrightnessPercentage = (int) tempBRPercentage;
+        totalBrightnessPercentage = (int) (currentBrightness / 255.0 * 100);
         // This also fires the brightness listener, which writes only the user's changes.
         brightnessBar.setProgress(totalBrightnessPercentage);
 
@@ -287,9 +283,8 @@ public class MediaDialogFragment extends DialogFragment {
                     if (!b) return;
                     // Maps progress 0-100 onto the 0-255 brightness range. For example, 40 gives
                     // 102.0, and 100 gives 255.
-                    tempBRPercentage =  2.55 * i;
                     Settings.System.putInt(getContext().getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS, (int) tempBRPercentage);
+                            Settings.System.SCREEN_BRIGHTNESS, (int) (2.55 * i));
                 }
 
                 @Override
@@ -344,8 +339,8 @@ public class MediaDialogFragment extends DialogFragment {
 
         // Scales progress 0-100 onto 0..maxVolume, truncated. With a max of 15, progress 50 gives
         // 7.5, which is set as 7.
-        tempVLPercentage =  ((double)(1 * maxVolume) / (double)1 ) / 100 * progressAudioValue;
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) tempVLPercentage, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                (int) ((double) maxVolume / 100 * progressAudioValue), 0);
 
     }
 
