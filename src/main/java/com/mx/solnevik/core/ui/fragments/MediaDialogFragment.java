@@ -185,18 +185,18 @@ public class MediaDialogFragment extends DialogFragment {
     private void calculateCurrentVolume(){
 
         // Get AudioManager object to access device audio and volume service
-        audioManager = (AudioManager) getContext().getSystemService(getContext().AUDIO_SERVICE);
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // isStreamMute and ADJUST_UNMUTE need API 23. Older versions use setStreamMute instead.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (audioManager.isStreamMute(audioManager.STREAM_MUSIC)) {
+            if (audioManager.isStreamMute(AudioManager.STREAM_MUSIC)) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_UNMUTE, 0);
             }
         } else {
 
-            audioManager.setStreamMute(audioManager.STREAM_MUSIC, false);
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         }
 
 
@@ -239,13 +239,13 @@ public class MediaDialogFragment extends DialogFragment {
      */
     private void linkUIInstances() {
 
-        dialogTitle = (TextView) view.findViewById(R.id.tvTitleDialog);
-        audioIcon = (ImageView) view.findViewById(R.id.ivAudioIcon);
-        brightnessIcon = (ImageView) view.findViewById(R.id.ivBrightnessIcon);
-        acceptButton = (Button) view.findViewById(R.id.btnAccept);
-        extraButton = (Button) view.findViewById(R.id.btnExtraButton);
-        audioBar=(SeekBar)view.findViewById(R.id.seekAudio);
-        brightnessBar=(SeekBar)view.findViewById(R.id.seekBrightness);
+        dialogTitle = view.findViewById(R.id.tvTitleDialog);
+        audioIcon = view.findViewById(R.id.ivAudioIcon);
+        brightnessIcon = view.findViewById(R.id.ivBrightnessIcon);
+        acceptButton = view.findViewById(R.id.btnAccept);
+        extraButton = view.findViewById(R.id.btnExtraButton);
+        audioBar = view.findViewById(R.id.seekAudio);
+        brightnessBar = view.findViewById(R.id.seekBrightness);
         setListenersToSeekBars();
 
     }
