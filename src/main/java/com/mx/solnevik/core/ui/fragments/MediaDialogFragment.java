@@ -259,9 +259,9 @@ public class MediaDialogFragment extends DialogFragment {
 
             audioBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    if (b) setMediaVolumeProgress(i);
+                    if (fromUser) setMediaVolumeProgress(progress);
 
                 }
 
@@ -278,13 +278,13 @@ public class MediaDialogFragment extends DialogFragment {
 
             brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    if (!b) return;
+                    if (!fromUser) return;
                     // Maps progress 0-100 onto the 0-255 brightness range. For example, 40 gives
                     // 102.0, and 100 gives 255.
                     Settings.System.putInt(getContext().getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS, (int) (2.55 * i));
+                            Settings.System.SCREEN_BRIGHTNESS, (int) (2.55 * progress));
                 }
 
                 @Override
