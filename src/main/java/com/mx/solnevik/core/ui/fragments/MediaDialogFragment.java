@@ -123,7 +123,7 @@ public class MediaDialogFragment extends DialogFragment {
      * @throws IOException if the app is not allowed to write system settings
      */
 
-    public static MediaDialogFragment newInstanceWithValues(@NonNull Context context, @NonNull String alertTile, @NonNull int audioImage, @NonNull int brightnessImage, @NonNull boolean cancelable, String extraButtonTitle, MediaDialogListener mediaDialogListener) throws IOException {
+    public static MediaDialogFragment newInstanceWithValues(@NonNull Context context, @NonNull String alertTile, int audioImage, int brightnessImage, boolean cancelable, String extraButtonTitle, MediaDialogListener mediaDialogListener) throws IOException {
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  !Settings.System.canWrite(context)) {
             throw new IOException(
