@@ -32,7 +32,7 @@ class AppInfoDialogFragment(
 
     private var rootView: View? = null
     private var dialogWidth: Int = 0
-    private var dialogHeigth: Int = 0
+    private var dialogHeight: Int = 0
 
     /** For the fragment manager, which rebuilds fragments through a no-argument constructor. */
     constructor() : this("", "", 0, "")
@@ -53,10 +53,9 @@ class AppInfoDialogFragment(
         // fillInfo and setColors read rootView with !!, so it must be assigned before they are
         // called.
         this.rootView = inflater.inflate(R.layout.dialog_app_info, container, false)
-        val dialog = getDialog()!!
         // The no-title feature has to be requested before the dialog's content is set, and
         // onCreateView runs before that happens, so this call must stay here.
-        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
 
         getSizes()
         fillInfo()
@@ -74,17 +73,17 @@ class AppInfoDialogFragment(
 
         dialogWidth = size.x / 2
         // This subtracts raw pixels, not dp, so the remaining margin varies with screen density.
-        dialogHeigth = size.y - 150
+        dialogHeight = size.y - 150
     }
 
     override fun onResume() {
         // The size is applied here rather than in onCreateView. getSizes has already run by this
         // point, so both values are set. For example, a 1080x1920 screen gives 540x1770.
-        val params: ViewGroup.LayoutParams = getDialog()!!.window!!.attributes
+        val params = dialog!!.window!!.attributes
         params.width = dialogWidth
-        params.height = this.dialogHeigth
+        params.height = this.dialogHeight
 
-        getDialog()!!.window!!.attributes = params as WindowManager.LayoutParams
+        dialog!!.window!!.attributes = params
         super.onResume()
     }
 
